@@ -15,19 +15,20 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioListener;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -136,12 +137,21 @@ public class PlayerService extends Service implements Player.EventListener, Audi
     public void initPlayer() {
         if (player == null) {
 
-            TrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+            ExoTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
             TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(AppController.getInstance()), trackSelector);
+            player = new SimpleExoPlayer.Builder(AppController.getInstance(), new DefaultRenderersFactory(AppController.getInstance()))
+                    .setTrackSelector(trackSelector).build();
             player.addListener(this);
-            player.addAudioDebugListener(this);
+            // The audio session is fixed when the player is built; the listener hears of later
+            // changes.
+            onAudioSessionId(player.getAudioSessionId());
+            player.addAudioListener(new AudioListener() {
+                @Override
+                public void onAudioSessionIdChanged(int audioSessionId) {
+                    onAudioSessionId(audioSessionId);
+                }
+            });
 
         }
     }
@@ -194,7 +204,7 @@ public class PlayerService extends Service implements Player.EventListener, Audi
                 audioUri = Uri.parse(track.getAudio());
             }
 
-            ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(audioUri);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(audioUri));
             player.prepare(mediaSource);
             player.seekTo(duration);
             // Focus is requested on every track start, so focus callbacks can arrive at any time
@@ -255,7 +265,7 @@ public class PlayerService extends Service implements Player.EventListener, Audi
         }
         MusicPref.saveLastSong(list.get(pos));
         Uri audioUri = Uri.parse(url);
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(audioUri);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(audioUri));
         player.prepare(mediaSource);
         audioFocusResult = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         player.setPlayWhenReady(true);
@@ -397,9 +407,9 @@ public class PlayerService extends Service implements Player.EventListener, Audi
     }
 
     public void resume() {
-        // 0 is ExoPlayer's unset session id. Here it is taken as nothing prepared, so the last
-        // list is reloaded from the database instead of unpausing.
-        if (player.getAudioSessionId() == 0) {
+        // With nothing prepared the player is idle, so the last list is reloaded from the
+        // database instead of unpausing.
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
             startLast();
         } else {
             player.setPlayWhenReady(true);
@@ -412,11 +422,11 @@ public class PlayerService extends Service implements Player.EventListener, Audi
     }
 
     /**
-     * Pauses only a playing player that has a session. Every other state goes to resume.
+     * Pauses only a playing player that has something prepared. Every other state goes to resume.
      */
     public void playPause() {
         if (player != null && player.getPlayWhenReady()) {
-            if (player.getAudioSessionId() == 0) {
+            if (player.getPlaybackState() == Player.STATE_IDLE) {
                 resume();
             } else {
                 pause();
@@ -496,7 +506,6 @@ public class PlayerService extends Service implements Player.EventListener, Audi
 
     }
 
-    @Override
     public void onAudioSessionId(int audioSessionId) {
         // The session id is persisted for the equalizer, and the EQ is re-initialized for each new
         // session.
@@ -516,7 +525,7 @@ public class PlayerService extends Service implements Player.EventListener, Audi
     }
 
     @Override
-    public void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
 
     }
 
