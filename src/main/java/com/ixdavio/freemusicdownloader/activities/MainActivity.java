@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
             // Every non-digit character is stripped, so a link such as "track/1234567" becomes
             // "1234567". The id goes into a request with limit=1, so at most one track comes back.
             String link = bundle.getString("deepLink").replaceAll("[^0-9]", "");
-            GetTracks.getTracks("https://api.jamendo.com/v3.0/tracks/?client_id=" + Constant.JAMENDO_ID +
+            GetTracks.getTracks(Constant.JAMENDO_API + "tracks/?client_id=" + Constant.JAMENDO_ID +
                     "&format=jsonpretty&limit=1&speed=medium&id=" + link, this);
         }
 

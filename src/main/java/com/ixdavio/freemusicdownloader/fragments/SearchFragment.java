@@ -37,7 +37,7 @@ public class SearchFragment extends Fragment implements RecyclerPageListener.OnM
     /**
      * limit=30 sets the page size. The search text is appended raw after "&search=".
      */
-    private String searchUrl = "https://api.jamendo.com/v3.0/tracks?client_id=" + Constant.JAMENDO_ID +
+    private String searchUrl = Constant.JAMENDO_API + "tracks?client_id=" + Constant.JAMENDO_ID +
             "&format=jsonpretty&limit=30" +
             "&order=popularity_total&audioformat=mp32&audiodlformat=mp32&search=";
 

@@ -73,7 +73,7 @@ public class SingleDiscoverFragment extends Fragment implements TrackAdapter.OnT
         if (bundle != null) {
             // The "name" argument becomes the fuzzytags value, appended raw. imagesize=600 and
             // include=licenses are part of every request for this tag.
-            trackUrl = "https://api.jamendo.com/v3.0/tracks/?client_id=" + Constant.JAMENDO_ID +
+            trackUrl = Constant.JAMENDO_API + "tracks/?client_id=" + Constant.JAMENDO_ID +
                     "&format=jsonpretty&limit=30" +
                     "&include=licenses&imagesize=600&audioformat=mp32&audiodlformat=mp32&fuzzytags=" + bundle.getString("name");
             initUI(view);

@@ -15,6 +15,10 @@ public class Constant {
     public static final String EXTRA_BUNDLE = "EXTRA _BUNDLE";
     public static final long SPLASH_TIME = 2000;
     public static String API = "http://content.example//api/restapi/get_image_list";
+    /**
+     * The Jamendo v3.0 API base that every Jamendo request is built on.
+     */
+    public static String JAMENDO_API = "https://api.jamendo.com/v3.0/";
     public static String APP_ID = "";
     public static String shareText = "";
     public static int SWIPE_RATIO;

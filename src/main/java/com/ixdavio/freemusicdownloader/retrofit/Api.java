@@ -26,8 +26,6 @@ import retrofit2.http.Url;
  * Jamendo v3.0 URLs that take an id or tag at their end, and the Retrofit service the calls use.
  */
 public class Api {
-    private static final String JAMENDO = "https://api.jamendo.com/v3.0/";
-
     /**
      * An album with its tracks, by album id.
      */
@@ -47,12 +45,12 @@ public class Api {
 
     /**
      * The URLs carry Constant.JAMENDO_ID, which only arrives with the settings: GetSetting builds
-     * them then.
+     * them then, on Constant.JAMENDO_API as it stands.
      */
     public static void setUrls() {
-        String tracks = JAMENDO + "tracks/?client_id=" + Constant.JAMENDO_ID
+        String tracks = Constant.JAMENDO_API + "tracks/?client_id=" + Constant.JAMENDO_ID
                 + "&format=jsonpretty&include=licenses&imagesize=600&audioformat=mp32&audiodlformat=mp32";
-        GET_ALBUM = JAMENDO + "albums/tracks/?client_id=" + Constant.JAMENDO_ID
+        GET_ALBUM = Constant.JAMENDO_API + "albums/tracks/?client_id=" + Constant.JAMENDO_ID
                 + "&format=jsonpretty&imagesize=600&audioformat=mp32&audiodlformat=mp32&id=";
         GET_ARTIST = tracks + "&limit=200&artist_id=";
         GET_DISCOVER = tracks + "&limit=30&fuzzytags=";
@@ -60,7 +58,7 @@ public class Api {
     }
 
     public static final Service service = new Retrofit.Builder()
-            .baseUrl(JAMENDO)
+            .baseUrl(Constant.JAMENDO_API)
             .addConverterFactory(GsonConverterFactory.create())
             // Answers are handed on on the main thread, where the views are.
             .callbackExecutor(new Executor() {

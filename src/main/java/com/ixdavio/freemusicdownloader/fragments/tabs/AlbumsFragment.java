@@ -42,7 +42,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.OnAlbumClic
      * URL of the first page, replaced after each successful load. With limit=10, a page adds at
      * most ten albums.
      */
-    private String albumUrl = "https://api.jamendo.com/v3.0/albums/?client_id=" + Constant.JAMENDO_ID + "&format=jsonpretty&limit=10&imagesize=400&order=popularity_total";
+    private String albumUrl = Constant.JAMENDO_API + "albums/?client_id=" + Constant.JAMENDO_ID + "&format=jsonpretty&limit=10&imagesize=400&order=popularity_total";
 
     public AlbumsFragment() {
         // Required empty public constructor

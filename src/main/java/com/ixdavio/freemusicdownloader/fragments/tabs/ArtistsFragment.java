@@ -43,7 +43,7 @@ public class ArtistsFragment extends Fragment implements RecyclerPageListener.On
      * URL of the first page, overwritten with each response's next URL. With limit=10, a page adds
      * at most ten artists.
      */
-    private String artistsUrl = "https://api.jamendo.com/v3.0/artists/?client_id=" + Constant.JAMENDO_ID + "&format=jsonpretty&limit=10&order=popularity_total";
+    private String artistsUrl = Constant.JAMENDO_API + "artists/?client_id=" + Constant.JAMENDO_ID + "&format=jsonpretty&limit=10&order=popularity_total";
 
     public ArtistsFragment() {
         // Required empty public constructor
