@@ -1,5 +1,6 @@
 package com.ixdavio.freemusicdownloader;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -43,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  * on this machine, and prints what MainActivity shows. Run it with `mvn -B test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AudioEffectShadows.Bass.class, AudioEffectShadows.Bands.class})
 public class Start {
 
     @Test
@@ -82,6 +81,10 @@ public class Start {
      */
     public static MainActivity launch(Intent intent) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        // Settings left by an earlier run in this process are cleared, so these are waited for.
+        Constant.JAMENDO_ID = "";
+        // The system grants the manifest's normal permissions at install.
+        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         Robolectric.buildActivity(SplashActivity.class, intent.setClass(app, SplashActivity.class)).setup();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(new Callable<Boolean>() {
@@ -113,10 +116,15 @@ public class Start {
     }
 
     /**
-     * Runs the main looper while the stand-in answers on its own threads, until done or 20 s.
+     * Runs the main looper while the stand-in answers on its own threads, until done or 20 s (or
+     * the time given).
      */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(done, 20000);
+    }
+
+    public static void waitFor(Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -152,7 +160,7 @@ public class Start {
         return out.toString();
     }
 
-    private static void find(View view, Class<?> type, List<View> found, boolean onScreen) {
+    public static void find(View view, Class<?> type, List<View> found, boolean onScreen) {
         if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new Rect())) {
             return;
         }

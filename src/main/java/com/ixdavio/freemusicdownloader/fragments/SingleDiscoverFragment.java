@@ -126,9 +126,9 @@ public class SingleDiscoverFragment extends Fragment implements TrackAdapter.OnT
     }
 
     /**
-     * The progress bar is hidden only after a non-empty page. The count text shows the size of the
-     * latest page, not the running total: after pages of 30 and 12 it reads 12 while 42 rows are
-     * listed. The getActivity() check skips the update once the fragment is detached.
+     * The progress bar is hidden only after a non-empty page. The count text shows the running
+     * total: after pages of 30 and 12 it reads 42. The getActivity() check skips the update once
+     * the fragment is detached.
      */
     @Override
     public void onTracksSuccess(ArrayList<TRACK> trackList, String next) {
@@ -139,7 +139,7 @@ public class SingleDiscoverFragment extends Fragment implements TrackAdapter.OnT
             this.next = next;
             int positionStart = this.trackList.size();
             this.trackList.addAll(trackList);
-            tv_album_track_counts.setText(String.format(getString(R.string.artist_total_song), trackList.size()));
+            tv_album_track_counts.setText(String.format(getString(R.string.artist_total_song), this.trackList.size()));
             adapter.notifyItemRangeInserted(positionStart, trackList.size());
         }
     }

@@ -1,27 +1,69 @@
 package com.ixdavio.freemusicdownloader.activities;
 
-import static org.junit.Assert.assertEquals;
-
+import android.app.Application;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 
 import com.ixdavio.freemusicdownloader.R;
+import com.ixdavio.freemusicdownloader.Start;
+import com.ixdavio.freemusicdownloader.helpers.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    @Test
-    public void launcherIntentShowsTheSplashLayout() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    private final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
-        ViewGroup splash = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(activity.getString(R.string.app_name), ((TextView) splash.getChildAt(1)).getText().toString());
+    @Test
+    public void launchOpensMainWithFourTabsAndNoMiniPlayer() throws Exception {
+        StandInServer server = StandInServer.start();
+        Start.pointAt(server);
+        MainActivity main = Start.launch(launcher);
+        server.stop();
+
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        String[] names = {"Home", "Albums", "Artists", "My Music"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], tabs.getTabAt(i).getText());
+            assertNotNull(tabs.getTabAt(i).getIcon());
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_player).getVisibility());
+    }
+
+    @Test
+    public void aFailedSettingsFetchKeepsTheSplash() throws Exception {
+        StandInServer server = StandInServer.start();
+        Start.pointAt(server);
+        // Nothing answers there any more.
+        server.stop();
+        Constant.JAMENDO_ID = "";
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Start.waitFor(() -> false, 1000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constant.SPLASH_TIME));
+
+        assertEquals("", Constant.JAMENDO_ID);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
     }
 }

@@ -57,7 +57,7 @@ public class BaseAlbumFragment extends Fragment implements OnFragmentLoadListene
     @Override
     public void onSearchFragmentLoad(Fragment fragment) {
         if (getActivity() != null) {
-            Fragment frag = getActivity().getSupportFragmentManager().findFragmentById(R.id.base_home_container);
+            Fragment frag = getActivity().getSupportFragmentManager().findFragmentById(R.id.base_Album_container);
             // A search screen already showing is reused with the new query instead of stacking
             // another. The fragment passed in must carry a "name" argument.
             if (frag instanceof SearchFragment) {

@@ -59,7 +59,7 @@ public class BaseArtistFragment extends Fragment implements OnFragmentLoadListen
     @Override
     public void onSearchFragmentLoad(Fragment fragment) {
         if (getActivity() != null) {
-            Fragment frag = getActivity().getSupportFragmentManager().findFragmentById(R.id.base_home_container);
+            Fragment frag = getActivity().getSupportFragmentManager().findFragmentById(R.id.base_artist_container);
             // Reuses a visible SearchFragment by passing it the "name" argument, so the incoming
             // fragment must have arguments.
             if (frag instanceof SearchFragment) {

@@ -77,7 +77,7 @@ public class BaseMusicFragment extends Fragment implements OnFragmentLoadListene
         if (getActivity() != null) {
             // An existing SearchFragment gets the new query from the fragment's "name" argument.
             // Otherwise the fragment is pushed with a back-stack entry.
-            Fragment frag = getActivity().getSupportFragmentManager().findFragmentById(R.id.base_home_container);
+            Fragment frag = getActivity().getSupportFragmentManager().findFragmentById(R.id.base_music_container);
             if (frag instanceof SearchFragment) {
                 ((SearchFragment) frag).getTracks(fragment.getArguments().getString("name"));
             } else {
