@@ -1,14 +1,18 @@
 package com.ixdavio.freemusicdownloader;
 
 import android.app.DownloadManager;
+import android.media.AudioTrack;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEqualizer;
 
@@ -39,12 +43,17 @@ public class HostShadows {
     }
 
     /**
-     * An Equalizer band level is a short too.
+     * An Equalizer band level is a short too, and a device's levels span a range, here -15 to
+     * 15 dB, where Robolectric gives none.
      */
     @Implements(Equalizer.class)
     public static class Bands extends ShadowEqualizer {
         @Override
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            if (parameter.order(ByteOrder.nativeOrder()).getInt(0) == Equalizer.PARAM_LEVEL_RANGE) {
+                ByteBuffer range = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
+                return Optional.of(range.putShort(0, (short) -1500).putShort(2, (short) 1500));
+            }
             Optional<ByteBuffer> value = super.getDefaultParameter(parameter);
             return value.isPresent() ? value : Optional.of(ByteBuffer.allocate(2));
         }
@@ -66,6 +75,51 @@ public class HostShadows {
             folder.mkdirs();
             setDestinationFromBase(folder, subPath);
             return request;
+        }
+    }
+
+    /**
+     * A real AudioTrack plays what it is given at its sample rate; Robolectric's counts it played
+     * as soon as it is written, so every track would end at once. Here the head moves with the
+     * clock while playing.
+     */
+    @Implements(AudioTrack.class)
+    public static class AudioClock extends ShadowAudioTrack {
+        @RealObject
+        private AudioTrack track;
+        private long played;
+        private long since = -1;
+
+        @Implementation
+        @Override
+        protected void play() {
+            super.play();
+            since = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected void pause() {
+            played = playing();
+            since = -1;
+            Shadow.directlyOn(track, AudioTrack.class, "pause");
+        }
+
+        @Implementation
+        @Override
+        protected void flush() {
+            super.flush();
+            played = 0;
+            since = since < 0 ? -1 : SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            return (int) Math.min(super.getPlaybackHeadPosition(), playing());
+        }
+
+        private long playing() {
+            return played + (since < 0 ? 0 : (SystemClock.uptimeMillis() - since) * track.getSampleRate() / 1000);
         }
     }
 }

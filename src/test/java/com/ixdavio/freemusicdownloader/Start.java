@@ -83,6 +83,9 @@ public class Start {
         final Application app = RuntimeEnvironment.getApplication();
         // Settings left by an earlier run in this process are cleared, so these are waited for.
         Constant.JAMENDO_ID = "";
+        // Activities an earlier launch started were handled then.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         // The system grants the manifest's normal permissions at install.
         shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         Robolectric.buildActivity(SplashActivity.class, intent.setClass(app, SplashActivity.class)).setup();
@@ -98,10 +101,13 @@ public class Start {
         Intent dexter = shadowOf(app).getNextStartedActivity();
         DexterActivity permissions = Robolectric.buildActivity(DexterActivity.class, dexter).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(permissions).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        permissions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        // Permissions granted at an earlier launch are not asked again.
+        if (request != null) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            permissions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
         shadowOf(getMainLooper()).idle();
 
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -113,6 +113,7 @@ public class PlayerActivity extends AppCompatActivity implements ViewPagerListen
                 if (object != null) {
                     list.addAll((Collection<TRACK>) object);
                     playerAdapter.notifyDataSetChanged();
+                    viewPager.setCurrentItem(MusicPref.getLastSongPos());
                     MediaController.addList(list);
                     setListener();
                     if (databaseHelper.checkExist(MusicPref.getLastSong().getId())) {
@@ -157,7 +158,6 @@ public class PlayerActivity extends AppCompatActivity implements ViewPagerListen
         // The pager keeps this many pages alive on each side of the current one; ViewPager raises
         // values below 1 to 1.
         viewPager.setOffscreenPageLimit(MusicPref.getLastSongPos());
-        viewPager.setCurrentItem(MusicPref.getLastSongPos());
         iv_control_progress = findViewById(R.id.iv_control_progress);
         iv_track_prev = findViewById(R.id.iv_track_prev);
         iv_equilizer = findViewById(R.id.iv_equilizer);

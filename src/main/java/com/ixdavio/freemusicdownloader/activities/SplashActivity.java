@@ -92,8 +92,8 @@ public class SplashActivity extends AppCompatActivity implements MyHandler.OnHan
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent1);
                         finish();
-                    }
-                    GoTo.startWithFinish(SplashActivity.this, MainActivity.class);
+                    } else
+                        GoTo.startWithFinish(SplashActivity.this, MainActivity.class);
                     AdHelper.showSplash();
                 }
             }

@@ -3,12 +3,16 @@ package com.ixdavio.freemusicdownloader.activities;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.ixdavio.freemusicdownloader.R;
 import com.ixdavio.freemusicdownloader.Start;
 import com.ixdavio.freemusicdownloader.helpers.Constant;
+import com.ixdavio.freemusicdownloader.player.ListType;
+import com.ixdavio.freemusicdownloader.player.MusicPref;
+import com.ixdavio.freemusicdownloader.player.PlaybackTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +69,21 @@ public class SplashActivityTest {
         assertEquals("", Constant.JAMENDO_ID);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void aTrackLinkOpensOneMainThatPlaysThatTrack() throws Exception {
+        StandInServer server = StandInServer.start();
+        Start.pointAt(server);
+        PlaybackTest.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.jamendo.com/track/100111/tide-night")));
+        Start.waitFor(() -> MusicPref.getLastSong() != null);
+        server.stop();
+
+        // The splash started no other MainActivity.
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent());
+        }
+        assertEquals("Tide Night", MusicPref.getLastSong().getName());
+        assertEquals(ListType.TYPE_LIST_DEEP_LINK.name(), MusicPref.getLastSongListType());
     }
 }
