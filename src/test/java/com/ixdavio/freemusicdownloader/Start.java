@@ -98,19 +98,18 @@ public class Start {
         });
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constant.SPLASH_TIME));
 
-        Intent dexter = shadowOf(app).getNextStartedActivity();
-        DexterActivity permissions = Robolectric.buildActivity(DexterActivity.class, dexter).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(permissions).getLastRequestedPermission();
+        Intent next = shadowOf(app).getNextStartedActivity();
         // Permissions granted at an earlier launch are not asked again.
-        if (request != null) {
+        if (next.getComponent().getClassName().equals(DexterActivity.class.getName())) {
+            DexterActivity permissions = Robolectric.buildActivity(DexterActivity.class, next).setup().get();
+            ShadowActivity.PermissionsRequest request = shadowOf(permissions).getLastRequestedPermission();
             shadowOf(app).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             permissions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            shadowOf(getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
         }
-        shadowOf(getMainLooper()).idle();
-
-        Intent next = shadowOf(app).getNextStartedActivity();
         while (!next.getComponent().getClassName().equals(MainActivity.class.getName())) {
             next = shadowOf(app).getNextStartedActivity();
         }

@@ -181,7 +181,7 @@ public class RecentFragment extends Fragment implements OnFragmentVisibleListene
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        listener.onTrackOption(list, getAdapterPosition(), view, R.menu.track_menu, 3, ListType.valueOf(MusicPref.getLastSongListType()));
+                        listener.onTrackOption(list, getAdapterPosition(), view, R.menu.track_menu, 0, ListType.valueOf(MusicPref.getLastSongListType()));
                         // Returning false leaves the long press unconsumed.
                         return false;
                     }
