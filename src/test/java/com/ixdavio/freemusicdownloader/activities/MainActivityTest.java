@@ -328,7 +328,7 @@ public class MainActivityTest {
         return list[0];
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

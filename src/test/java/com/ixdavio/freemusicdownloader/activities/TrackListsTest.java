@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ixdavio.freemusicdownloader.R;
 import com.ixdavio.freemusicdownloader.Start;
@@ -92,7 +91,7 @@ public class TrackListsTest {
         RecyclerView recent = list(again, R.id.recent_container);
         Start.waitFor(() -> recent.getChildCount() > 1);
         assertEquals(30, recent.getAdapter().getItemCount());
-        assertEquals("Copper Ember", ((TextView) recent.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Copper Ember", MainActivityTest.text(recent.getChildAt(0), R.id.tv_name));
         recent.getChildAt(1).performClick();
         assertEquals(1, MusicPref.getLastSongPos());
         assertEquals("Static Tide", MusicPref.getLastSong().getName());
@@ -163,7 +162,7 @@ public class TrackListsTest {
         RecyclerView favourites = list(main, R.id.fav_container);
         RecyclerView downloaded = list(main, R.id.down_container);
         Start.waitFor(() -> favourites.getChildCount() == 1 && downloaded.getChildCount() == 1);
-        assertEquals("Morning Drift", ((TextView) favourites.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Morning Drift", MainActivityTest.text(favourites.getChildAt(0), R.id.tv_name));
         assertEquals(1, downloaded.getAdapter().getItemCount());
 
         downloaded.getChildAt(0).performClick();
