@@ -123,6 +123,15 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
             // onResume may run before binding finishes, so the listener is attached again once the
             // service is available.
             setListener();
+            // A deep link's track is asked for only now, so that its answer finds the service.
+            Bundle bundle = GoTo.getIntent(MainActivity.this);
+            if (bundle != null) {
+                // Every non-digit character is stripped, so a link such as "track/1234567" becomes
+                // "1234567". The id goes into a request with limit=1, so at most one track comes back.
+                String link = bundle.getString("deepLink").replaceAll("[^0-9]", "");
+                GetTracks.getTracks(Constant.JAMENDO_API + "tracks/?client_id=" + Constant.JAMENDO_ID +
+                        "&format=jsonpretty&limit=1&speed=medium&id=" + link, MainActivity.this);
+            }
         }
 
         @Override
@@ -151,14 +160,6 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         serviceIntent = new Intent(this, PlayerService.class);
-        Bundle bundle = GoTo.getIntent(this);
-        if (bundle != null) {
-            // Every non-digit character is stripped, so a link such as "track/1234567" becomes
-            // "1234567". The id goes into a request with limit=1, so at most one track comes back.
-            String link = bundle.getString("deepLink").replaceAll("[^0-9]", "");
-            GetTracks.getTracks(Constant.JAMENDO_API + "tracks/?client_id=" + Constant.JAMENDO_ID +
-                    "&format=jsonpretty&limit=1&speed=medium&id=" + link, this);
-        }
 
         initHeader();
         initUI();

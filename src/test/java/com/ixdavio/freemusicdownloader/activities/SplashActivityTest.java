@@ -11,6 +11,7 @@ import com.ixdavio.freemusicdownloader.R;
 import com.ixdavio.freemusicdownloader.Start;
 import com.ixdavio.freemusicdownloader.helpers.Constant;
 import com.ixdavio.freemusicdownloader.player.ListType;
+import com.ixdavio.freemusicdownloader.player.MediaController;
 import com.ixdavio.freemusicdownloader.player.MusicPref;
 import com.ixdavio.freemusicdownloader.player.PlaybackTest;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -75,6 +77,8 @@ public class SplashActivityTest {
     public void aTrackLinkOpensOneMainThatPlaysThatTrack() throws Exception {
         StandInServer server = StandInServer.start();
         Start.pointAt(server);
+        // A new process: MediaController holds no service when the link arrives.
+        ReflectionHelpers.setStaticField(MediaController.class, "playerService", null);
         PlaybackTest.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.jamendo.com/track/100111/tide-night")));
         Start.waitFor(() -> MusicPref.getLastSong() != null);
         server.stop();
