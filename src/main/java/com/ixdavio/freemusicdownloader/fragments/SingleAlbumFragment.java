@@ -70,6 +70,7 @@ public class SingleAlbumFragment extends Fragment implements TrackAdapter.OnTrac
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         RecyclerPageListener pageListener = new RecyclerPageListener(this);
+        trackList = new ArrayList<>();
 
         bundle = getArguments();
 

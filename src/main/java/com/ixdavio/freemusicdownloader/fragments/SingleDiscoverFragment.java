@@ -69,6 +69,7 @@ public class SingleDiscoverFragment extends Fragment implements TrackAdapter.OnT
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         pageListener = new RecyclerPageListener(this);
+        trackList = new ArrayList<>();
         bundle = getArguments();
         if (bundle != null) {
             // The "name" argument becomes the fuzzytags value, appended raw. imagesize=600 and

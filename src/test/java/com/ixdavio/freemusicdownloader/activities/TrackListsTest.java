@@ -24,6 +24,7 @@ import com.ixdavio.freemusicdownloader.Start;
 import com.ixdavio.freemusicdownloader.database.DatabaseHelper;
 import com.ixdavio.freemusicdownloader.fragments.SingleAlbumFragment;
 import com.ixdavio.freemusicdownloader.fragments.SingleArtistFragment;
+import com.ixdavio.freemusicdownloader.fragments.tabs.HomeFragments;
 import com.ixdavio.freemusicdownloader.helpers.Constant;
 import com.ixdavio.freemusicdownloader.models.TRACK;
 import com.ixdavio.freemusicdownloader.player.ListType;
@@ -173,9 +174,58 @@ public class TrackListsTest {
         assertEquals(server.url() + "audio/100037.wav", playing());
     }
 
+    @Test
+    public void aListPoppedBackToShowsEachTrackOnce() throws Exception {
+        RecyclerView tags = list(main, R.id.discover_container);
+        Start.waitFor(() -> tags.getChildCount() > 0);
+        tags.getChildAt(0).performClick();
+        Start.waitFor(() -> rows() == 30);
+        shownRowOption(R.id.m_track_album);
+        Start.waitFor(() -> rows() > 0);
+        int album = rows();
+        shownRowOption(R.id.m_track_artist);
+        Start.waitFor(() -> rows() > 0);
+        int artist = rows();
+        shownRowOption(R.id.m_track_album);
+        Start.waitFor(() -> rows() > 0);
+        // Back to the artist, the album, the tag and Home in turn. Each view asks for its first
+        // page again; a repeat would show once that answer is in.
+        for (int count : new int[]{artist, album, 30, 30}) {
+            main.onBackPressed();
+            Start.waitFor(() -> rows() >= count);
+            Start.waitFor(() -> rows() > count, 1500);
+            assertEquals(count, rows());
+        }
+        opened(main, HomeFragments.class);
+    }
+
     private void option(int row, int id) throws Exception {
         topDownloads(main).getChildAt(row).findViewById(R.id.iv_track_more).performClick();
         choose(id);
+    }
+
+    private void shownRowOption(int id) throws Exception {
+        RecyclerView shown = shownList();
+        Start.waitFor(() -> shown.getChildCount() > 0);
+        shown.getChildAt(0).findViewById(R.id.iv_track_more).performClick();
+        choose(id);
+    }
+
+    /**
+     * The last list in the fragment that Home's page shows: its own tracks, after any lists that
+     * it holds.
+     */
+    private RecyclerView shownList() {
+        List<View> lists = new ArrayList<>();
+        View shown = main.getSupportFragmentManager().findFragmentById(R.id.base_home_container).getView();
+        if (shown != null) {
+            Start.find(shown, RecyclerView.class, lists, false);
+        }
+        return lists.isEmpty() ? null : (RecyclerView) lists.get(lists.size() - 1);
+    }
+
+    private int rows() {
+        return shownList() == null ? 0 : shownList().getAdapter().getItemCount();
     }
 
     private ListView popup() {

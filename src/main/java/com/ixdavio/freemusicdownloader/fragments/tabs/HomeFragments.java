@@ -69,6 +69,8 @@ public class HomeFragments extends Fragment implements GetTracks.OnTrackListener
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         pageListener = new RecyclerPageListener(this);
+        // A view created again, after back, starts from an empty list that its first page fills.
+        trackList = new ArrayList<>();
         // The target containers come from fragment_home, so these loads run only after the view
         // has been inflated.
         loadDiscoverFragment();
