@@ -318,12 +318,11 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
     /**
      * Returns a whole-number percentage that fits the progress bar's max of 100. For example,
      * 45,000 ms of 180,000 ms gives 25. A total of zero or less returns 0 instead of dividing by
-     * zero. The product current * 100 is computed in int, so it is exact only while current is
-     * below about 21,474,836 ms.
+     * zero. The product current * 100 is computed in long, so long recordings do not wrap.
      */
     public int getDurationInPer(int current, int total) {
         if (total > 0) {
-            return (current * 100) / total;
+            return (int) ((current * 100L) / total);
         } else {
             return 0;
         }

@@ -181,11 +181,11 @@ public class PlayerActivity extends AppCompatActivity implements ViewPagerListen
 
     /**
      * Percent of total, e.g. pos 45000 of total 180000 gives 25. A total of zero or less gives 0;
-     * pos * 100 is int arithmetic, so pos above 21474836 wraps.
+     * pos * 100 is long arithmetic, so long recordings do not wrap.
      */
     public int getDurationInPer(int pos, int total) {
         if (total > 0) {
-            return (pos * 100) / total;
+            return (int) ((pos * 100L) / total);
         }
         return 0;
     }
@@ -330,14 +330,15 @@ public class PlayerActivity extends AppCompatActivity implements ViewPagerListen
     @Override
     public void onTracksSuccess(ArrayList<TRACK> PATHS_LIST, String listType) {
         list.addAll(PATHS_LIST);
+        playerAdapter.notifyDataSetChanged();
         MediaController.addList(list);
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
         Gson gson = new Gson();
 
         // ListType.valueOf throws IllegalArgumentException if the stored type name matches no
         // constant.
-        if (databaseHelper.deleteLastSongs() && databaseHelper.insetList(ListType.valueOf(MusicPref.getLastSongListType()), gson.toJson(list))) {
-            playerAdapter.notifyDataSetChanged();
+        if (databaseHelper.deleteLastSongs()) {
+            databaseHelper.insetList(ListType.valueOf(MusicPref.getLastSongListType()), gson.toJson(list));
         }
     }
 

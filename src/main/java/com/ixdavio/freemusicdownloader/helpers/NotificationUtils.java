@@ -22,6 +22,7 @@ import com.ixdavio.freemusicdownloader.player.MusicPref;
 import com.ixdavio.freemusicdownloader.utils.PathUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -180,7 +181,11 @@ public class NotificationUtils {
                     connection.connect();
                     // decodeStream returns null on data it cannot decode, which also keeps the
                     // launcher icon.
-                    return BitmapFactory.decodeStream(connection.getInputStream());
+                    try (InputStream in = connection.getInputStream()) {
+                        return BitmapFactory.decodeStream(in);
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

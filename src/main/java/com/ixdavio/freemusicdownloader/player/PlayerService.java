@@ -60,6 +60,7 @@ public class PlayerService extends Service implements Player.EventListener, Audi
     private Handler handler = new Handler();
     private int audioFocusResult;
     private boolean isAudioLossTras = false;
+    private boolean isTaskRemoved = false;
 
     /**
      * Reposts itself every 100 ms only while playWhenReady is true, saving the position for
@@ -107,7 +108,8 @@ public class PlayerService extends Service implements Player.EventListener, Audi
     };
 
     /**
-     * The notification action receivers are unregistered in both onTaskRemoved and onDestroy.
+     * The notification action receivers are unregistered in onTaskRemoved, or in onDestroy when
+     * the task was not removed.
      */
     @Override
     public void onCreate() {
@@ -224,6 +226,7 @@ public class PlayerService extends Service implements Player.EventListener, Audi
             player.stop();
             player.release();
             player = null;
+            audioManager.abandonAudioFocus(this);
         }
 
     }
@@ -288,6 +291,7 @@ public class PlayerService extends Service implements Player.EventListener, Audi
         unregisterReceiver(mPlayPauseReceiver);
         unregisterReceiver(mNextReceiver);
         unregisterReceiver(mPreviousReceiver);
+        isTaskRemoved = true;
         NotificationUtils.cancelNotification();
 
         stopPlayer();
@@ -407,8 +411,9 @@ public class PlayerService extends Service implements Player.EventListener, Audi
     }
 
     public void resume() {
-        // With nothing prepared the player is idle, so the last list is reloaded from the
-        // database instead of unpausing.
+        // A player that stopPlayer released is built again. With nothing prepared the player is
+        // idle, so the last list is reloaded from the database instead of unpausing.
+        initPlayer();
         if (player.getPlaybackState() == Player.STATE_IDLE) {
             startLast();
         } else {
@@ -540,10 +545,13 @@ public class PlayerService extends Service implements Player.EventListener, Audi
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(mPreviousReceiver);
-        unregisterReceiver(mPlayPauseReceiver);
-        unregisterReceiver(mNextReceiver);
+        if (!isTaskRemoved) {
+            unregisterReceiver(mPreviousReceiver);
+            unregisterReceiver(mPlayPauseReceiver);
+            unregisterReceiver(mNextReceiver);
+        }
         NotificationUtils.cancelNotification();
+        stopPlayer();
 
         super.onDestroy();
 

@@ -153,6 +153,9 @@ public class PlayerActivityTest {
         assertTrue(text(player.getWindow().getDecorView(), R.id.tv_track_position_min).matches("00:0[01]"));
         assertEquals("03:35", player.getDuration(215000));
         assertEquals("01:02:03", player.getDuration(3723000));
+        // Seven hours into an eight-hour recording.
+        player.onPlayerProgress(25200000, 28800000);
+        assertEquals(87, ((SeekBar) player.findViewById(R.id.full_seekBar)).getProgress());
 
         player.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();

@@ -146,6 +146,11 @@ public class PlaybackTest {
         playPause.performClick();
         assertEquals(R.drawable.ic_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         assertEquals(true, exo().getPlayWhenReady());
+        // With the player stopped, as a lost connection leaves it, play starts the saved list again.
+        MediaController.stop();
+        playPause.performClick();
+        waitUntilPlaying();
+        assertEquals(server.url() + "audio/100037.wav", playing());
 
         main.findViewById(R.id.bottom_player).performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -196,6 +201,9 @@ public class PlaybackTest {
         service.onTaskRemoved(null);
         assertNull(shadowOf(manager).getNotification(1));
         assertNull(ReflectionHelpers.getField(service, "player"));
+        // Focus goes with the player, and the system's destroy that follows does not fail.
+        assertEquals(service, shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+        service.onDestroy();
     }
 
     @Test
@@ -282,5 +290,8 @@ public class PlaybackTest {
         MediaController.pause();
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(false, exo().getPlayWhenReady());
+        // When the system destroys the service, the player goes with it.
+        service.onDestroy();
+        assertNull(ReflectionHelpers.getField(service, "player"));
     }
 }
