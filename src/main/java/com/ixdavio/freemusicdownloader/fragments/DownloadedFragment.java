@@ -109,9 +109,10 @@ public class DownloadedFragment extends Fragment implements OnFragmentVisibleLis
                                             track.setAlbum_name(cursor.getString(2));
                                             // MediaStore duration is in milliseconds, and integer
                                             // division turns it into whole seconds. For example,
-                                            // "215900" becomes "215" and "999" becomes "0". A null
-                                            // or non-numeric value makes parseInt throw.
-                                            track.setDuration(String.valueOf(Integer.parseInt(cursor.getString(3)) / 1000));
+                                            // 215900 becomes "215" and 999 becomes "0". A null
+                                            // duration, as a download still being written has,
+                                            // reads as 0.
+                                            track.setDuration(String.valueOf(cursor.getLong(3) / 1000));
                                             track.setAudio(cursor.getString(4));
                                             track.setId(cursor.getString(5));
                                             track.setImage(String.valueOf(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), Long.parseLong(cursor.getString(6)))));

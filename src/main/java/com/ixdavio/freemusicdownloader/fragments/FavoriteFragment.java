@@ -179,13 +179,13 @@ public class FavoriteFragment extends Fragment implements OnFragmentVisibleListe
                     }
                 });
 
-                // Returning false leaves the long press unconsumed, so releasing the finger can
-                // also fire the click listener above.
+                // Returning true consumes the long press, so releasing the finger does not also
+                // fire the click listener above.
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         listener.onTrackOption(list, getAdapterPosition(), view, R.menu.track_menu, 3, ListType.TYPE_LIST_FAVOURITE);
-                        return false;
+                        return true;
                     }
                 });
             }

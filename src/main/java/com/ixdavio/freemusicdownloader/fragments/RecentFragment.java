@@ -182,8 +182,8 @@ public class RecentFragment extends Fragment implements OnFragmentVisibleListene
                     @Override
                     public boolean onLongClick(View view) {
                         listener.onTrackOption(list, getAdapterPosition(), view, R.menu.track_menu, 0, ListType.valueOf(MusicPref.getLastSongListType()));
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so the click does not also fire.
+                        return true;
                     }
                 });
             }

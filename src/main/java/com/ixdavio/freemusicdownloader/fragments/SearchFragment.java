@@ -1,6 +1,7 @@
 package com.ixdavio.freemusicdownloader.fragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -35,7 +36,7 @@ public class SearchFragment extends Fragment implements RecyclerPageListener.OnM
     private TrackAdapter adapter;
 
     /**
-     * limit=30 sets the page size. The search text is appended raw after "&search=".
+     * limit=30 sets the page size. The search text is appended, URL-encoded, after "&search=".
      */
     private String searchUrl = Constant.JAMENDO_API + "tracks?client_id=" + Constant.JAMENDO_ID +
             "&format=jsonpretty&limit=30" +
@@ -87,7 +88,7 @@ public class SearchFragment extends Fragment implements RecyclerPageListener.OnM
         trackList.clear();
         adapter.notifyDataSetChanged();
         pageListener.reset();
-        GetTracks.getTracks(searchUrl + txt_search, this);
+        GetTracks.getTracks(searchUrl + Uri.encode(txt_search), this);
     }
 
 

@@ -130,13 +130,17 @@ public class SingleAlbumFragment extends Fragment implements TrackAdapter.OnTrac
 
     /**
      * The parameter shadows the field: this.trackList is the displayed list, trackList is the
-     * response. Only the first ATRACK's tracks are used, and an empty response throws at get(0).
+     * response. Only the first ATRACK's tracks are used, and an empty response only hides the
+     * progress bar.
      * The getActivity() check skips the update once the fragment is detached.
      */
     @Override
     public void onTrackSuccess(ArrayList<ATRACK> trackList) {
         if (getActivity() != null) {
             progressBar.setVisibility(View.GONE);
+            if (trackList.isEmpty()) {
+                return;
+            }
             int positionStart = this.trackList.size();
             this.trackList.addAll(trackList.get(0).getList());
             // The count shown is the number of tracks in this response, formatted into

@@ -127,16 +127,14 @@ public class SingleDiscoverFragment extends Fragment implements TrackAdapter.OnT
     }
 
     /**
-     * The progress bar is hidden only after a non-empty page. The count text shows the running
-     * total: after pages of 30 and 12 it reads 42. The getActivity() check skips the update once
-     * the fragment is detached.
+     * The progress bar is hidden once a page arrives, even an empty one. The count text shows the
+     * running total: after pages of 30 and 12 it reads 42. The getActivity() check skips the
+     * update once the fragment is detached.
      */
     @Override
     public void onTracksSuccess(ArrayList<TRACK> trackList, String next) {
         if (getActivity() != null) {
-            if (trackList.size() > 0) {
-                progressBar.setVisibility(View.GONE);
-            }
+            progressBar.setVisibility(View.GONE);
             this.next = next;
             int positionStart = this.trackList.size();
             this.trackList.addAll(trackList);

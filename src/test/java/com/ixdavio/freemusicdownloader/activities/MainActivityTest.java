@@ -151,6 +151,9 @@ public class MainActivityTest {
         listIn(R.id.base_Album_container, SearchFragment.class, 16);
         assertSame(search, fragmentIn(R.id.base_Album_container));
         assertEquals("rock", title());
+        search("rock & roll");
+        RecyclerView tagged = listIn(R.id.base_Album_container, SearchFragment.class, 1);
+        assertEquals("Ember Tide", text(tagged.getChildAt(0), R.id.tv_track_title));
     }
 
     @Test

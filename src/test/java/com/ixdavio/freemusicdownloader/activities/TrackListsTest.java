@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -71,8 +74,10 @@ public class TrackListsTest {
         server = StandInServer.start();
         Start.pointAt(server);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        audio(copy);
-        audio("/storage/emulated/0/Music/Elsewhere-1.mp3");
+        audio(copy, 131000);
+        audio("/storage/emulated/0/Music/Elsewhere-1.mp3", 131000);
+        // A download still being written has no duration yet.
+        audio(DownloadUtils.getFolder() + "/Static Tide-100038.mp3", null);
         main = PlaybackTest.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
@@ -99,7 +104,8 @@ public class TrackListsTest {
         assertEquals(ListType.TYPE_LIST_TRACK.name(), MusicPref.getLastSongListType());
 
         Start.waitFor(() -> recent.getChildCount() > 0);
-        recent.getChildAt(0).performLongClick();
+        longPress(recent.getChildAt(0));
+        assertEquals(1, MusicPref.getLastSongPos());
         choose(R.id.m_track_artist);
         assertEquals("Yuki Marlow", opened(again, SingleArtistFragment.class).getArguments().getString("name"));
     }
@@ -127,6 +133,16 @@ public class TrackListsTest {
 
         option(2, R.id.m_track_album);
         assertEquals("Glass Paper", opened(main, SingleAlbumFragment.class).getArguments().getString("name"));
+        // An album that is no longer there answers with no tracks.
+        ArrayList<TRACK> tracks = new ArrayList<>();
+        tracks.add(new TRACK());
+        tracks.get(0).setAlbum_id("2999");
+        main.onTrackOption(tracks, 0, main.findViewById(R.id.viewPager), R.menu.track_menu, 0, ListType.TYPE_LIST_TRACK);
+        choose(R.id.m_track_album);
+        Fragment gone = opened(main, SingleAlbumFragment.class);
+        assertEquals("2999", gone.getArguments().getString("id"));
+        Start.waitFor(() -> gone.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(0, rows());
     }
 
     @Test
@@ -162,13 +178,16 @@ public class TrackListsTest {
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
         RecyclerView favourites = list(main, R.id.fav_container);
         RecyclerView downloaded = list(main, R.id.down_container);
-        Start.waitFor(() -> favourites.getChildCount() == 1 && downloaded.getChildCount() == 1);
+        Start.waitFor(() -> favourites.getChildCount() == 1 && downloaded.getChildCount() == 2);
         assertEquals("Morning Drift", MainActivityTest.text(favourites.getChildAt(0), R.id.tv_name));
-        assertEquals(1, downloaded.getAdapter().getItemCount());
+        assertEquals(2, downloaded.getAdapter().getItemCount());
 
         downloaded.getChildAt(0).performClick();
         assertEquals(ListType.TYPE_LIST_DOWNLOADED.name(), MusicPref.getLastSongListType());
         assertEquals(copy, playing());
+        longPress(favourites.getChildAt(0));
+        assertEquals("Remove from favourite", item(R.id.m_track_favourite).getTitle().toString());
+        assertEquals(ListType.TYPE_LIST_DOWNLOADED.name(), MusicPref.getLastSongListType());
         favourites.getChildAt(0).performClick();
         assertEquals(ListType.TYPE_LIST_FAVOURITE.name(), MusicPref.getLastSongListType());
         assertEquals(server.url() + "audio/100037.wav", playing());
@@ -197,6 +216,19 @@ public class TrackListsTest {
             assertEquals(count, rows());
         }
         opened(main, HomeFragments.class);
+    }
+
+    /**
+     * Presses the row past the long-press timeout and lifts the finger, as a user does.
+     */
+    private static void longPress(View row) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // The press shows after the tap timeout, and the long press is checked from then on.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
     }
 
     private void option(int row, int id) throws Exception {
@@ -262,10 +294,10 @@ public class TrackListsTest {
         return main.getSupportFragmentManager().findFragmentById(container).getView().findViewById(R.id.recyclerView);
     }
 
-    private void audio(String path) {
+    private void audio(String path, Integer duration) {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Audio.Media.TITLE, new File(path).getName());
-        row.put(MediaStore.Audio.Media.DURATION, 131000);
+        row.put(MediaStore.Audio.Media.DURATION, duration);
         row.put(MediaStore.Audio.Media.DATA, path);
         row.put(MediaStore.Audio.Media.ALBUM_ID, 1);
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
