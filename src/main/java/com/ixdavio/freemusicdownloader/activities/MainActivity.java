@@ -600,8 +600,8 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
 
                                 @Override
                                 public void onPostTask(Object object) {
-                                    // The refreshed favourites list is pushed to page 3 so that
-                                    // page can redraw.
+                                    // The refreshed favourites list is pushed to page 3, My Music,
+                                    // which hands it on to its favourites strip.
                                     OnFragmentVisibleListener listener = (OnFragmentVisibleListener) mainPagerAdapter.
                                             instantiateItem(viewPager, 3);
                                     listener.onVisible(object);

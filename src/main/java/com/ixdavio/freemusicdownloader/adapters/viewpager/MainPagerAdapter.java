@@ -44,7 +44,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The pager requests only positions below this count.
+        // The pager requests only positions below this count: four tabs, as downloads show
+        // inside My Music.
         return 4;
     }
 
