@@ -103,9 +103,14 @@ public class SingleAlbumFragment extends Fragment implements TrackAdapter.OnTrac
         tv_album_name = view.findViewById(R.id.tv_album_name);
     }
 
+    /**
+     * A failed request hides the progress bar, as an answer does.
+     */
     @Override
     public void onError(String msg) {
-
+        if (getActivity() != null) {
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -101,9 +101,14 @@ public class SingleDiscoverFragment extends Fragment implements TrackAdapter.OnT
         tv_album_name = view.findViewById(R.id.tv_album_name);
     }
 
+    /**
+     * A failed request hides the progress bar, as an answer does.
+     */
     @Override
     public void onError(String msg) {
-
+        if (getActivity() != null) {
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     /**
