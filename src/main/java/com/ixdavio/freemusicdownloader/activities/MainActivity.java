@@ -590,10 +590,10 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
                                     // favourites list is returned.
                                     if (databaseHelper.checkExist(track.getId())) {
                                         databaseHelper.deleteTrack(track.getId());
-                                        trackList = databaseHelper.getFev();
+                                        trackList = databaseHelper.getFavourites();
                                     } else {
                                         databaseHelper.insert(track);
-                                        trackList = databaseHelper.getFev();
+                                        trackList = databaseHelper.getFavourites();
                                     }
                                     return trackList;
                                 }
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
     }
 
     @Override
-    public void onAlbumDownoad(final ALBUM album) {
+    public void onAlbumDownload(final ALBUM album) {
         AdHelper.show(AdKey.AUDIO_CLICK, Constant.AUDIO_CLICK_RATIO);
         // Albums use the same name-id pattern with ".zip". It must stay identical to the
         // destination name below.
@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
                 AdHelper.show(AdKey.RESUME, Constant.RESUME_ADS_RATIO);
                 break;
             case R.id.iv_control_header_play_pause:
-                MediaController.playPaue();
+                MediaController.playPause();
                 break;
         }
     }

@@ -287,7 +287,7 @@ public class PlayerActivity extends AppCompatActivity implements ViewPagerListen
 
                     break;
                 case R.id.iv_full_play_pause:
-                    MediaController.playPaue();
+                    MediaController.playPause();
                     break;
                 case R.id.iv_shuffle:
                     // Shuffle and repeat are kept exclusive: turning one on clears the other and
@@ -338,7 +338,7 @@ public class PlayerActivity extends AppCompatActivity implements ViewPagerListen
         // ListType.valueOf throws IllegalArgumentException if the stored type name matches no
         // constant.
         if (databaseHelper.deleteLastSongs()) {
-            databaseHelper.insetList(ListType.valueOf(MusicPref.getLastSongListType()), gson.toJson(list));
+            databaseHelper.insertList(ListType.valueOf(MusicPref.getLastSongListType()), gson.toJson(list));
         }
     }
 

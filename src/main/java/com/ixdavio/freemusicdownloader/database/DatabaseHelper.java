@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TABLE_FAV = "MyFavTrack";
 
     /**
-     * lastSongs has no primary key. Every insetList call adds a row with ID 1.
+     * lastSongs has no primary key. Every insertList call adds a row with ID 1.
      */
     private static final String CREATE_TABLE = "CREATE TABLE " + TABLE + "("
             + KEY_ID + " TEXT,"
@@ -65,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Adds a row rather than replacing one. Use deleteLastSongs first to keep a single saved list.
      */
-    public boolean insetList(ListType listType, String songList) {
+    public boolean insertList(ListType listType, String songList) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -118,7 +118,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<TRACK> getListTypeLastSongs(ListType listType) {
         ArrayList<TRACK> last_song = null;
         SQLiteDatabase db = this.getWritableDatabase();
-        // listType is concatenated into the SQL as its toString() value, while insetList stores
+        // listType is concatenated into the SQL as its toString() value, while insertList stores
         // name().
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE + " Where LAST_SONG_LIST_TYPE='" + listType + "'", null);
         if (cursor.moveToFirst()) {
@@ -136,7 +136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes every row written by insetList, since all of them carry ID 1.
+     * Removes every row written by insertList, since all of them carry ID 1.
      */
     public boolean deleteLastSongs() {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns an empty list, not null, when there are no favourites.
      */
-    public ArrayList<TRACK> getFev() {
+    public ArrayList<TRACK> getFavourites() {
         ArrayList<TRACK> items = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
 

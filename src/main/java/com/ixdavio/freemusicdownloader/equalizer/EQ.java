@@ -26,7 +26,7 @@ public class EQ {
 
         presetReverb = new PresetReverb(0, MusicPref.getAudioSessionId());
 
-        presetReverb.setPreset((short) MusicPref.getAudioPresent());
+        presetReverb.setPreset((short) MusicPref.getAudioPreset());
         presetReverb.setEnabled(MusicPref.isEQ());
         mEqualizer.setEnabled(MusicPref.isEQ());
 

@@ -77,10 +77,10 @@ public class FavoriteFragment extends Fragment implements OnFragmentVisibleListe
                 // empty.
                 if (getActivity() != null) {
                     DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
-                    // A null result adds nothing. getFev is called a second time to supply the
-                    // rows that are added.
-                    if (databaseHelper.getFev() != null) {
-                        list.addAll(databaseHelper.getFev());
+                    // A null result adds nothing. getFavourites is called a second time to supply
+                    // the rows that are added.
+                    if (databaseHelper.getFavourites() != null) {
+                        list.addAll(databaseHelper.getFavourites());
                     }
                 }
                 return null;

@@ -85,14 +85,14 @@ public class NotificationUtils {
         contentViewBig.setOnClickPendingIntent(R.id.btnNext, nextPendingIntent);
         contentViewBig.setOnClickPendingIntent(R.id.btnPrevious, previousPendingIntent);
         contentViewBig.setOnClickPendingIntent(R.id.ln_notification, pendingIntent);
-        setNOtify(true);
+        setNotify(true);
     }
 
     /**
      * showPlaying drives setOngoing, so a paused notification can be swiped away and a playing one
      * cannot.
      */
-    private static void setNOtify(boolean showPlaying) {
+    private static void setNotify(boolean showPlaying) {
 
         Intent notificationIntent = new Intent(AppController.getInstance(), MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(AppController.getInstance(), 0,
@@ -133,7 +133,7 @@ public class NotificationUtils {
                 contentViewSmall.setImageViewResource(R.id.btnPause, R.drawable.ic_play_arrow);
 
             }
-            setNOtify(isPlaying);
+            setNotify(isPlaying);
         } else {
             Log.e("NOTIFICATION::", "NULLL");
         }

@@ -8,5 +8,5 @@ import com.ixdavio.freemusicdownloader.models.ALBUM;
 public interface OnAlbumClickListener {
     void onAlbumClick(ALBUM album);
 
-    void onAlbumDownoad(ALBUM album);
+    void onAlbumDownload(ALBUM album);
 }

@@ -62,16 +62,16 @@ public class MediaController {
                 DatabaseHelper db = new DatabaseHelper(AppController.getInstance());
                 if (db.getLastSongs() != null) {
                     if (db.deleteLastSongs()) {
-                        if (db.insetList(type, str)) {
+                        if (db.insertList(type, str)) {
                             System.out.println("TRUE INSERT");
                         } else {
-                            db.insetList(type, str);
+                            db.insertList(type, str);
                         }
                     } else {
-                        db.insetList(type, str);
+                        db.insertList(type, str);
                     }
                 } else {
-                    db.insetList(type, str);
+                    db.insertList(type, str);
                 }
                 return str;
             }
@@ -107,7 +107,7 @@ public class MediaController {
         playerService.resume();
     }
 
-    public static void playPaue(){
+    public static void playPause(){
         playerService.playPause();
         AdHelper.show(AdKey.AUDIO_CLICK, Constant.AUDIO_CLICK_RATIO);
     }

@@ -100,12 +100,12 @@ public class MusicPref {
         editor.apply();
     }
 
-    public static int getAudioPresent() {
+    public static int getAudioPreset() {
         return preferences.getInt("EQ_PRESENT", 0);
     }
 
-    public static void setAudioPresent(int pos) {
-        editor.putInt("EQ_PRESENT", pos);
+    public static void setAudioPreset(int preset) {
+        editor.putInt("EQ_PRESENT", preset);
         editor.apply();
     }
 

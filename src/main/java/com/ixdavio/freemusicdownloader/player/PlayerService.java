@@ -59,7 +59,7 @@ public class PlayerService extends Service implements Player.EventListener, Audi
     private AudioManager audioManager;
     private Handler handler = new Handler();
     private int audioFocusResult;
-    private boolean isAudioLossTras = false;
+    private boolean isAudioLossTransient = false;
     private boolean isTaskRemoved = false;
 
     /**
@@ -461,8 +461,8 @@ public class PlayerService extends Service implements Player.EventListener, Audi
             case AudioManager.AUDIOFOCUS_GAIN:
                 player.setVolume(1.0f);    //Turn it up!
                 // Resumes only after a transient loss paused playback, not after a user pause.
-                if (isAudioLossTras) {
-                    isAudioLossTras = false;
+                if (isAudioLossTransient) {
+                    isAudioLossTransient = false;
                     resume();
                 }
                 break;
@@ -478,7 +478,7 @@ public class PlayerService extends Service implements Player.EventListener, Audi
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (player != null && player.getPlayWhenReady()) {
-                    isAudioLossTras = true;
+                    isAudioLossTransient = true;
                     pause();
                 }
 

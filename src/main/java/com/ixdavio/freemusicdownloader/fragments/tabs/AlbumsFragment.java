@@ -99,7 +99,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.OnAlbumClic
     @Override
     public void onAlbumDownloadClick(ALBUM album) {
         if (onAlbumClickListener != null) {
-            onAlbumClickListener.onAlbumDownoad(album);
+            onAlbumClickListener.onAlbumDownload(album);
         }
     }
 

@@ -113,7 +113,7 @@ public class FavoriteFragments extends Fragment implements TrackAdapter.OnTrackC
                 DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
                 // Appends rather than assigns, so it depends on onPreTask having installed an
                 // empty list; otherwise entries would repeat.
-                trackList.addAll(databaseHelper.getFev());
+                trackList.addAll(databaseHelper.getFavourites());
                 return null;
             }
 
