@@ -463,11 +463,11 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
     }
 
     @Override
-    public void onTrackOption(final ArrayList<TRACK> TrackList, final int position, View v, int resId, final int page,
+    public void onTrackOption(final ArrayList<TRACK> tracks, final int position, View v, int resId, final int page,
                               final ListType listType) {
         // Tracks in the downloaded list get no popup at all.
         if (!listType.equals(ListType.TYPE_LIST_DOWNLOADED)) {
-            final TRACK track = TrackList.get(position);
+            final TRACK track = tracks.get(position);
             PopupMenu menu = new PopupMenu(this, v);
             menu.getMenuInflater().inflate(resId, menu.getMenu());
             MenuItem favouriteItem = menu.getMenu().findItem(R.id.m_track_favourite);
@@ -482,10 +482,10 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.m_track_play:
-                            MediaController.startPlayer(position, TrackList, listType);
+                            MediaController.startPlayer(position, tracks, listType);
                             OnFragmentVisibleListener listener = (OnFragmentVisibleListener) mainPagerAdapter
                                     .instantiateItem(viewPager, 0);
-                            listener.onVisible(TrackList);
+                            listener.onVisible(tracks);
                             break;
                         case R.id.m_track_play_next:
                             MediaController.playNext();
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
     }
 
     @Override
-    public void onTracksSuccess(ArrayList<TRACK> trackArr, String audio) {
+    public void onTracksSuccess(ArrayList<TRACK> trackArr, String next) {
         // Only a deep link reaches this callback, and that request asks for one track, so the
         // player always starts at index 0 of the result.
         MediaController.startPlayer(0, trackArr, ListType.TYPE_LIST_DEEP_LINK);

@@ -249,8 +249,8 @@ public class PlayerActivity extends AppCompatActivity implements ViewPagerListen
         }
 
         @Override
-        public void onPlayerBuffer ( boolean isBufferring){
-            if (isBufferring) {
+        public void onPlayerBuffer ( boolean isBuffering){
+            if (isBuffering) {
                 iv_control_progress.setVisibility(View.VISIBLE);
             } else {
                 iv_control_progress.setVisibility(View.GONE);
@@ -328,8 +328,8 @@ public class PlayerActivity extends AppCompatActivity implements ViewPagerListen
     }
 
     @Override
-    public void onTracksSuccess(ArrayList<TRACK> PATHS_LIST, String listType) {
-        list.addAll(PATHS_LIST);
+    public void onTracksSuccess(ArrayList<TRACK> tracks, String next) {
+        list.addAll(tracks);
         playerAdapter.notifyDataSetChanged();
         MediaController.addList(list);
         DatabaseHelper databaseHelper = new DatabaseHelper(this);

@@ -35,13 +35,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.album_row, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        ALBUM album = list.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        ALBUM album = list.get(position);
         viewHolder.tv_album_title.setText(album.getName());
         viewHolder.tv_album_artist.setText(album.getArtist_name());
         viewHolder.iv_album_thumb.setImageURI(album.getImage());

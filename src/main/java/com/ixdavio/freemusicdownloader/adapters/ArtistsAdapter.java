@@ -34,13 +34,13 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ViewHold
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.artist_row, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        ARTIST artist = list.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        ARTIST artist = list.get(position);
         viewHolder.tv_artist_name.setText(artist.getName());
         viewHolder.iv_artist_thumb.setImageURI(artist.getImage());
     }

@@ -37,9 +37,9 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // The value of i comes from getItemViewType, so 0 means a normal track row.
-        if (i == 0) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        // viewType comes from getItemViewType, so 0 means a normal track row.
+        if (viewType == 0) {
             return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.track_row, viewGroup, false), 0);
         }
         else {
@@ -51,16 +51,16 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
             cardView.setRadius(6F);
             cardView.setCardElevation(4F);
 
-            return new ViewHolder(cardView, i);
+            return new ViewHolder(cardView, viewType);
         }
 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         // Only normal rows are filled. Ad cards are left as created.
         if (viewHolder.getItemViewType() == 0) {
-            TRACK track = list.get(i);
+            TRACK track = list.get(position);
             viewHolder.tv_track_title.setText(track.getName());
             viewHolder.tv_track_artist.setText(track.getArtist_name());
 

@@ -57,7 +57,7 @@ public class AdHelper {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             final InterstitialAd interstitialAd = new InterstitialAd(context);
             int rnd = new Random().nextInt((Constant.intersIDs.size() - 1) + 1);
             interstitialAd.setAdUnitId(Constant.intersIDs.get(rnd));
@@ -69,7 +69,7 @@ public class AdHelper {
             }
             interstitialAd.setAdListener(adListener);
             tempInters = interstitialAd;
-            super.onAdFailedToLoad(i);
+            super.onAdFailedToLoad(errorCode);
         }
 
         @Override
@@ -129,9 +129,9 @@ public class AdHelper {
      * Only loads the splash ad; showSplash displays it later if it finished loading. The counter
      * also rises when isOpen is false.
      */
-    public static void initializeSPLASH(Context context, AdKey key, boolean isOpen, int iDs) {
+    public static void initializeSPLASH(Context context, AdKey key, boolean isOpen, int count) {
 
-        if (preferences.getInt(key.name(), 0) >= iDs && isOpen) {
+        if (preferences.getInt(key.name(), 0) >= count && isOpen) {
             editor.putInt(key.name(), 0);
             editor.apply();
 

@@ -71,7 +71,7 @@ public class DiscoverFragment extends Fragment implements GetImages.OnImageListe
     }
 
     @Override
-    public void onImageList(ArrayList<IMAGE> list, int TYPE) {
+    public void onImageList(ArrayList<IMAGE> list, int type) {
         Log.e("DISCOVER:::", String.valueOf(list.size()));
 
         // An empty list leaves the heading's visibility as it was. Nothing here hides it again.
@@ -85,7 +85,7 @@ public class DiscoverFragment extends Fragment implements GetImages.OnImageListe
     }
 
     @Override
-    public void onError(String message, int TYPE) {
+    public void onError(String message, int type) {
         Log.e("DISCOVER:::", message);
     }
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * One album's header and its track list, loaded with a single request.
  */
-public class SingleAlbumFragment extends Fragment implements TrackAdapter.OnTrackClickListener, RecyclerPageListener.OnMorePageListener, GetAlbumSongs.OnArtistListener {
+public class SingleAlbumFragment extends Fragment implements TrackAdapter.OnTrackClickListener, RecyclerPageListener.OnMorePageListener, GetAlbumSongs.OnAlbumSongsListener {
 
     private Bundle bundle;
 

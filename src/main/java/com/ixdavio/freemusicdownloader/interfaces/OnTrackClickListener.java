@@ -16,7 +16,7 @@ public interface OnTrackClickListener {
     void onTitleChange(String title);
 
     /**
-     * adKey is a plain int here, not an AdKey value.
+     * resId is the popup's menu; page is the pager page that owns the list.
      */
-    void onTrackOption(ArrayList<TRACK> tracks, int position, View view, int itemClick, int adKey, ListType listType);
+    void onTrackOption(ArrayList<TRACK> tracks, int position, View view, int resId, int page, ListType listType);
 }

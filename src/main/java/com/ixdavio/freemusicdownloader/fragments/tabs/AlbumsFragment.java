@@ -104,13 +104,13 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.OnAlbumClic
     }
 
     @Override
-    public void onAlbumSuccess(ArrayList<ALBUM> aalbums, String next) {
+    public void onAlbumSuccess(ArrayList<ALBUM> albums, String next) {
         albumUrl = next;
         // Read before addAll, so it is the index of the first new item. With 10 shown and 10
         // received, positions 10 to 19 are notified.
         int start = adapter.getItemCount();
-        albumList.addAll(aalbums);
-        adapter.notifyItemRangeInserted(start, aalbums.size());
+        albumList.addAll(albums);
+        adapter.notifyItemRangeInserted(start, albums.size());
     }
 
     @Override

@@ -91,12 +91,12 @@ public class ArtistsFragment extends Fragment implements RecyclerPageListener.On
     }
 
     @Override
-    public void onArtistsSuccess(ArrayList<ARTIST> aartists, String next) {
+    public void onArtistsSuccess(ArrayList<ARTIST> artists, String next) {
         artistsUrl = next;
         // Taken before the list grows, so it marks where the new artists start.
         int start = adapter.getItemCount();
-        artistsList.addAll(aartists);
-        adapter.notifyItemRangeInserted(start, aartists.size());
+        artistsList.addAll(artists);
+        adapter.notifyItemRangeInserted(start, artists.size());
     }
 
     @Override

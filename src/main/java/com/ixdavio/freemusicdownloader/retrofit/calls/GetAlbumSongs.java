@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class GetAlbumSongs {
 
-    public static void get(String url, final OnArtistListener listener) {
+    public static void get(String url, final OnAlbumSongsListener listener) {
         Api.service.getAlbumSongs(url).enqueue(new Api.Reply<ATRACK>() {
             @Override
             public void onResults(ArrayList<ATRACK> albums, String next) {
@@ -21,7 +21,7 @@ public class GetAlbumSongs {
         });
     }
 
-    public interface OnArtistListener {
+    public interface OnAlbumSongsListener {
         void onTrackSuccess(ArrayList<ATRACK> albums);
 
         void onError(String message);
