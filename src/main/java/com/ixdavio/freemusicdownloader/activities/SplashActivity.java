@@ -78,15 +78,14 @@ public class SplashActivity extends AppCompatActivity implements MyHandler.OnHan
                 if (report.areAllPermissionsGranted()) {
                     Intent intent = getIntent();
                     String action = intent.getAction();
-                    Uri getData = intent.getData();
+                    Uri data = intent.getData();
                     if (action.equals(Intent.ACTION_VIEW)) {
                         Bundle app_link = new Bundle();
                         // The link URI is passed as a string under "deepLink", wrapped in the
-                        // extra "EXTRA _BUNDLE", whose key includes the space and must match the
-                        // reader.
-                        app_link.putString("deepLink", String.valueOf(getData));
+                        // extra Constant.EXTRA_BUNDLE that GoTo.getIntent reads.
+                        app_link.putString("deepLink", String.valueOf(data));
                         Intent intent1 = new Intent(SplashActivity.this, MainActivity.class);
-                        intent1.putExtra("EXTRA _BUNDLE", app_link);
+                        intent1.putExtra(Constant.EXTRA_BUNDLE, app_link);
                         // These flags start MainActivity in a cleared task, so the splash is not
                         // left behind it.
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -125,6 +124,6 @@ public class SplashActivity extends AppCompatActivity implements MyHandler.OnHan
         new AdHelper(AppController.getInstance());
         AdHelper.initializeSPLASH( this, AdKey.SPLASH, Constant.IS_SPLASH, Constant.SPLASH_RATIO);
         // Waits 2000 ms before onHandlerRun starts the permission check.
-        handler.get(2000L, this);
+        handler.get(Constant.SPLASH_TIME, this);
     }
 }
