@@ -57,7 +57,7 @@ public class EqualizerActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MusicPref.setBass(progress);
-                EQ.getBassBoost().setStrength((short) (int) (progress * 52.63158F));
+                EQ.getBassBoost().setStrength((short) (progress * 52.63158F));
             }
         });
 

@@ -248,16 +248,16 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
     }
 
     private void initUI() {
-        toolBar = (Toolbar) findViewById(R.id.toolbar);
-        bottom_player = (CardView) findViewById(R.id.bottom_player);
+        toolBar = findViewById(R.id.toolbar);
+        bottom_player = findViewById(R.id.bottom_player);
         setSupportActionBar(toolBar);
         mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(mainPagerAdapter);
         // A limit of 5 keeps all five pages alive. instantiateItem can then hand back the existing
         // page fragments, and their nested containers and back stacks survive tab switches.
         viewPager.setOffscreenPageLimit(5);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         // Tabs are created from the adapter here, so icons can only be set after this call.
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -274,16 +274,16 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
                         tab.getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             }
         }
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
     }
 
     private void initHeader() {
-        iv_control_header_thumb = (DynamicHeightImageView) findViewById(R.id.iv_control_header_thumb);
-        iv_control_header_play_pause = (ImageView) findViewById(R.id.iv_control_header_play_pause);
-        tv_control_header_name = (TextView) findViewById(R.id.tv_control_header_name);
-        tv_control_header_artist = (TextView) findViewById(R.id.tv_control_header_artist);
-        iv_control_header_progress = (ProgressBar) findViewById(R.id.iv_control_header_progress);
-        hori_control_header_progress = (AnimateHorizontalProgressBar) findViewById(R.id.animate_progress_bar);
+        iv_control_header_thumb = findViewById(R.id.iv_control_header_thumb);
+        iv_control_header_play_pause = findViewById(R.id.iv_control_header_play_pause);
+        tv_control_header_name = findViewById(R.id.tv_control_header_name);
+        tv_control_header_artist = findViewById(R.id.tv_control_header_artist);
+        iv_control_header_progress = findViewById(R.id.iv_control_header_progress);
+        hori_control_header_progress = findViewById(R.id.animate_progress_bar);
         // The bar works in percent, matching getDurationInPer.
         hori_control_header_progress.setMax(100);
     }
@@ -813,7 +813,6 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
 
     @Override
     public void onBackPressed() {
-        getSupportFragmentManager().getBackStackEntryCount();
         switch (viewPager.getCurrentItem()) {
             case 0:
                 Fragment homeFragments = getSupportFragmentManager()

@@ -41,7 +41,7 @@ public class AdHelper {
             final InterstitialAd interstitialAd = new InterstitialAd(context);
             // nextInt(size) gives 0..size-1, e.g. 3 IDs give 0, 1 or 2. An empty intersIDs makes
             // nextInt throw.
-            int rnd = new Random().nextInt((Constant.intersIDs.size() - 1) + 1);
+            int rnd = new Random().nextInt(Constant.intersIDs.size());
             interstitialAd.setAdUnitId(Constant.intersIDs.get(rnd));
             // When IS_INTERS is false the ad is created but never loaded, so isLoaded stays false
             // and show never displays it.
@@ -59,7 +59,7 @@ public class AdHelper {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             final InterstitialAd interstitialAd = new InterstitialAd(context);
-            int rnd = new Random().nextInt((Constant.intersIDs.size() - 1) + 1);
+            int rnd = new Random().nextInt(Constant.intersIDs.size());
             interstitialAd.setAdUnitId(Constant.intersIDs.get(rnd));
             if (Constant.IS_INTERS) {
                 AdRequest adRequest = new AdRequest.Builder()
@@ -95,7 +95,7 @@ public class AdHelper {
 
     private void initAds(Context context) {
         InterstitialAd interstitialAd = new InterstitialAd(context);
-        int rnd = new Random().nextInt((Constant.intersIDs.size() - 1) + 1);
+        int rnd = new Random().nextInt(Constant.intersIDs.size());
         interstitialAd.setAdUnitId(Constant.intersIDs.get(rnd));
         if (Constant.IS_INTERS) {
             AdRequest adRequest = new AdRequest.Builder()
@@ -157,7 +157,7 @@ public class AdHelper {
 
     public static void showBanner(Activity activity) {
         if (Constant.IS_BANNER) {
-            int rnd = new Random().nextInt((Constant.bannerIDs.size() - 1) + 1);
+            int rnd = new Random().nextInt(Constant.bannerIDs.size());
             LinearLayout adContainer = activity.findViewById(R.id.banner_ad);
             AdView adView = new AdView(activity);
             adView.setAdSize(AdSize.SMART_BANNER);

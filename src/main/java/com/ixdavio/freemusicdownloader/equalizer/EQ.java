@@ -21,7 +21,7 @@ public class EQ {
         bassBoost.setEnabled(MusicPref.isEQ());
         BassBoost.Settings bassBoost_desc = bassBoost.getProperties();
         BassBoost.Settings bassBoost_set = new BassBoost.Settings(bassBoost_desc.toString());
-        bassBoost_set.strength = (short) 52;
+        bassBoost_set.strength = 52;
         bassBoost.setProperties(bassBoost_set);
 
         presetReverb = new PresetReverb(0, MusicPref.getAudioSessionId());
@@ -31,7 +31,7 @@ public class EQ {
         mEqualizer.setEnabled(MusicPref.isEQ());
 
         // 52.63158 is about 1000/19, so bass 19 gives strength 1000 and 10 gives 526.
-        bassBoost.setStrength((short) (int) (MusicPref.getBass() * 52.63158F));
+        bassBoost.setStrength((short) (MusicPref.getBass() * 52.63158F));
         // This replaces the preset set above. Surround 19 gives 6, the highest PresetReverb
         // preset, and 10 gives 3.
         presetReverb.setPreset((short) (MusicPref.getSurround() * 6 / 19));

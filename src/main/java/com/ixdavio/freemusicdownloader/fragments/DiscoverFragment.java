@@ -63,7 +63,7 @@ public class DiscoverFragment extends Fragment implements GetImages.OnImageListe
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        tv_heading = (TextView) view.findViewById(R.id.tv_heading);
+        tv_heading = view.findViewById(R.id.tv_heading);
 
         // The fetch starts last because onImageList and onError use recyclerView and tv_heading,
         // which must already be assigned.
@@ -128,8 +128,8 @@ public class DiscoverFragment extends Fragment implements GetImages.OnImageListe
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                iv_thumb = (DynamicHeightImageView) itemView.findViewById(R.id.iv_thumb);
-                tv_tag = (TextView) itemView.findViewById(R.id.tv_tag);
+                iv_thumb = itemView.findViewById(R.id.iv_thumb);
+                tv_tag = itemView.findViewById(R.id.tv_tag);
 
                 // horizantal_row is shared with the track grids, which show tv_name instead. This
                 // row shows only the tag.

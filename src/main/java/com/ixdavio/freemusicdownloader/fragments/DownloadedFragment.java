@@ -80,7 +80,7 @@ public class DownloadedFragment extends Fragment implements OnFragmentVisibleLis
         // its own.
         recyclerView.setNestedScrollingEnabled(false);
 
-        tv_heading = (TextView) view.findViewById(R.id.tv_heading);
+        tv_heading = view.findViewById(R.id.tv_heading);
         tv_heading.setText(getActivity().getResources().getString(R.string.my_download));
 
         // All four permissions must be granted. If any is denied, nothing is loaded and the
@@ -245,9 +245,9 @@ public class DownloadedFragment extends Fragment implements OnFragmentVisibleLis
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                iv_thumb = (DynamicHeightImageView) itemView.findViewById(R.id.iv_thumb);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                iv_play = (ImageView) itemView.findViewById(R.id.iv_play);
+                iv_thumb = itemView.findViewById(R.id.iv_thumb);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                iv_play = itemView.findViewById(R.id.iv_play);
 
                 // horizantal_row is shared with DiscoverFragment. This grid shows the name and
                 // play icon instead of the tag.

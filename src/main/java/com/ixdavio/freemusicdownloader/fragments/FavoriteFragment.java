@@ -66,7 +66,7 @@ public class FavoriteFragment extends Fragment implements OnFragmentVisibleListe
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        tv_heading = (TextView) view.findViewById(R.id.tv_heading);
+        tv_heading = view.findViewById(R.id.tv_heading);
         tv_heading.setText(getActivity().getResources().getString(R.string.my_favorites));
 
         AsyncTask.getAsyncTask(new AsyncTask.OnAsyncTaskListener() {
@@ -164,9 +164,9 @@ public class FavoriteFragment extends Fragment implements OnFragmentVisibleListe
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                iv_thumb = (DynamicHeightImageView) itemView.findViewById(R.id.iv_thumb);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                iv_play = (ImageView) itemView.findViewById(R.id.iv_play);
+                iv_thumb = itemView.findViewById(R.id.iv_thumb);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                iv_play = itemView.findViewById(R.id.iv_play);
 
                 tv_name.setVisibility(View.VISIBLE);
                 iv_play.setVisibility(View.VISIBLE);

@@ -68,13 +68,13 @@ public class PlayerFragment extends Fragment implements PlayerActivity.OnSongSwi
     }
 
     private void initUI(View view) {
-        iv_full = (DynamicHeightImageView) view.findViewById(R.id.iv_full);
+        iv_full = view.findViewById(R.id.iv_full);
 
-        ln_play = (LinearLayout) view.findViewById(R.id.ln_play);
-        iv_play = (ImageView) view.findViewById(R.id.iv_play);
+        ln_play = view.findViewById(R.id.ln_play);
+        iv_play = view.findViewById(R.id.iv_play);
 
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        tv_artist_name = (TextView) view.findViewById(R.id.tv_artist_name);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_artist_name = view.findViewById(R.id.tv_artist_name);
     }
 
     /**

@@ -98,7 +98,7 @@ public class SingleAlbumFragment extends Fragment implements TrackAdapter.OnTrac
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         expandedImage = view.findViewById(R.id.expandedImage);
-        expandedImage.setRatio((float) 1.0);
+        expandedImage.setRatio(1.0f);
         tv_album_track_counts = view.findViewById(R.id.tv_album_track_counts);
         tv_album_name = view.findViewById(R.id.tv_album_name);
     }

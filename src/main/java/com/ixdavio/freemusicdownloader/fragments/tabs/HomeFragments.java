@@ -142,7 +142,6 @@ public class HomeFragments extends Fragment implements GetTracks.OnTrackListener
 
     @Override
     public void onMorePage(int page) {
-        String next = this.next;
     }
 
 }
